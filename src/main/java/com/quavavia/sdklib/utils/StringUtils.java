@@ -1,0 +1,7 @@
+package com.quavavia.sdklib.utils;
+
+public class StringUtils {
+    public static boolean isEmpty(String str) {
+        return str == null || str.length() == 0;
+    }
+}

@@ -1,0 +1,120 @@
+package com.quavavia.sdk.openapi;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Looper;
+
+import com.quavavia.sdklib.open.ILLApi;
+import com.quavavia.sdklib.open.ILLSDKCallback;
+import com.quavavia.sdklib.open.ILLSDKInitCallback;
+import com.quavavia.sdklib.open.respinfo.UserResp;
+import com.quavavia.server.GameServer;
+import com.tencent.ysdk.api.YSDKApi;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Starts the game server stand-in and a game Activity, and records what the SDK tells the game.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class SdkTestBase implements ILLSDKCallback, ILLSDKInitCallback {
+    protected final List<String> events = new ArrayList<>();
+    protected GameServer server;
+    protected Activity activity;
+    protected UserResp user;
+
+    @Before
+    public void startGame() throws Exception {
+        server = GameServer.start(18080);
+        YSDKApi.logout();
+        YSDKApi.setRechargePaid(false);
+        Field store = PayFailedStore.class.getDeclaredField("instance");
+        store.setAccessible(true);
+        store.set(null, null);
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    @After
+    public void stopGame() {
+        ILLApi sdk = LLSDK.getInstance();
+        sdk.onDestory();
+        server.stop();
+    }
+
+    protected Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    protected void setMetaData(String key, String value) {
+        shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName())
+                .applicationInfo.metaData.putString(key, value);
+    }
+
+    /**
+     * initSDK on the game Activity, with this test as the game's callbacks, until init answers.
+     */
+    protected ILLApi initSdk() {
+        ILLApi sdk = LLSDK.getInstance();
+        sdk.setLLSDKCallback(this);
+        sdk.initSDK(activity, this);
+        waitUntil(() -> events.stream().anyMatch(e -> e.startsWith("init")));
+        return sdk;
+    }
+
+    protected static void waitUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    protected static boolean logged(String tag, String msg) {
+        return ShadowLog.getLogsForTag(tag).stream().anyMatch(l -> l.msg.equals(msg));
+    }
+
+    @Override
+    public void onInitResponse(int code, String msg) {
+        events.add("init " + code);
+    }
+
+    @Override
+    public void onLoginSuccess(UserResp userResp) {
+        user = userResp;
+        events.add("login " + userResp.getUid());
+    }
+
+    @Override
+    public void onLogout() {
+        events.add("logout");
+    }
+
+    @Override
+    public void onPaySuccess() {
+        events.add("paid");
+    }
+
+    @Override
+    public void onPayFailed(int code, String msg) {
+        events.add("payFailed " + code + " " + msg);
+    }
+}

@@ -1,0 +1,8 @@
+/*
+ * Stand-in for YSDK (Tencent's sign-in and billing SDK), which no registry here serves: only what
+ * this project calls.
+ */
+package com.tencent.ysdk.module.user;
+
+public class WakeupRet {
+}
