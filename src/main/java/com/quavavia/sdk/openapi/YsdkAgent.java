@@ -657,12 +657,12 @@ class YsdkAgent {
                         }
                     } else {
                         switch (payRet.flag) {
-                            // An expired login sends the user back to the login dialog instead of
-                            // reporting a pay failure, so the game gets no pay callback in this
-                            // case.
+                            // An expired login logs the user out and sends them back to the login
+                            // dialog instead of reporting a pay failure, so the game gets no pay
+                            // callback in this case.
                             case 3100: {
                                 ToastUtils.showToast(context, "登录过期，请重新登录！");
-                                YSDKApi.logout();
+                                logout();
                                 showLoginDialog();
                             }
                             break;

@@ -12,11 +12,9 @@ import android.app.Dialog;
 
 import com.quavavia.sdklib.open.ILLApi;
 import com.quavavia.sdklib.open.reqinfo.RoleInfoReq;
-import com.quavavia.sdklib.utils.ResourceUtils;
 import com.sun.net.httpserver.HttpServer;
 import com.tencent.ysdk.api.YSDKApi;
 import com.tencent.ysdk.framework.common.ePlatform;
-import com.tencent.ysdk.module.user.UserLoginRet;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -28,29 +26,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 
 public class AccountTest extends SdkTestBase {
-    private Dialog openLoginDialog(ILLApi sdk) {
-        sdk.login(activity);
-        shadowOf(getMainLooper()).idle();
-        return ShadowDialog.getLatestDialog();
-    }
-
-    private void tapQq(Dialog loginDialog) {
-        loginDialog.findViewById(ResourceUtils.getIdByName(activity, "ll_ysdk_qq_btn")).performClick();
-    }
-
-    private ILLApi loginWithQq() {
-        ILLApi sdk = initSdk();
-        Dialog loginDialog = openLoginDialog(sdk);
-        tapQq(loginDialog);
-        waitUntil(() -> user != null);
-        assertFalse(loginDialog.isShowing());
-        return sdk;
-    }
-
-    private static boolean ysdkLoggedIn() {
-        return YSDKApi.getLoginRecord(new UserLoginRet()) == 0;
-    }
-
     @Test
     public void qqButtonLogsInWithServerUid() {
         ILLApi sdk = loginWithQq();

@@ -1,18 +1,22 @@
 package com.quavavia.sdk.openapi;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.os.Looper;
 
 import com.quavavia.sdklib.open.ILLApi;
 import com.quavavia.sdklib.open.ILLSDKCallback;
 import com.quavavia.sdklib.open.ILLSDKInitCallback;
 import com.quavavia.sdklib.open.respinfo.UserResp;
+import com.quavavia.sdklib.utils.ResourceUtils;
 import com.quavavia.server.GameServer;
 import com.tencent.ysdk.api.YSDKApi;
+import com.tencent.ysdk.module.user.UserLoginRet;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
@@ -42,17 +47,23 @@ public abstract class SdkTestBase implements ILLSDKCallback, ILLSDKInitCallback 
         server = GameServer.start(18080);
         YSDKApi.logout();
         YSDKApi.setRechargePaid(false);
-        Field store = PayFailedStore.class.getDeclaredField("instance");
-        store.setAccessible(true);
-        store.set(null, null);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
     @After
-    public void stopGame() {
-        ILLApi sdk = LLSDK.getInstance();
-        sdk.onDestory();
+    public void stopGame() throws Exception {
+        LLSDK.getInstance().onDestory();
         server.stop();
+        // each test has its own database: the store is opened anew
+        Field instance = PayFailedStore.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        PayFailedStore store = (PayFailedStore) instance.get(null);
+        if (store != null) {
+            Field dbHelper = PayFailedStore.class.getDeclaredField("dbHelper");
+            dbHelper.setAccessible(true);
+            ((PayFailedDbHelper) dbHelper.get(store)).close();
+            instance.set(null, null);
+        }
     }
 
     protected Application app() {
@@ -73,6 +84,29 @@ public abstract class SdkTestBase implements ILLSDKCallback, ILLSDKInitCallback 
         sdk.initSDK(activity, this);
         waitUntil(() -> events.stream().anyMatch(e -> e.startsWith("init")));
         return sdk;
+    }
+
+    protected Dialog openLoginDialog(ILLApi sdk) {
+        sdk.login(activity);
+        shadowOf(Looper.getMainLooper()).idle();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    protected void tapQq(Dialog loginDialog) {
+        loginDialog.findViewById(ResourceUtils.getIdByName(activity, "ll_ysdk_qq_btn")).performClick();
+    }
+
+    protected ILLApi loginWithQq() {
+        ILLApi sdk = initSdk();
+        Dialog loginDialog = openLoginDialog(sdk);
+        tapQq(loginDialog);
+        waitUntil(() -> user != null);
+        assertFalse(loginDialog.isShowing());
+        return sdk;
+    }
+
+    protected static boolean ysdkLoggedIn() {
+        return YSDKApi.getLoginRecord(new UserLoginRet()) == 0;
     }
 
     protected static void waitUntil(BooleanSupplier condition) {
