@@ -79,11 +79,16 @@ public abstract class SdkTestBase implements ILLSDKCallback, ILLSDKInitCallback 
      * initSDK on the game Activity, with this test as the game's callbacks, until init answers.
      */
     protected ILLApi initSdk() {
+        int answered = initAnswers();
         ILLApi sdk = LLSDK.getInstance();
         sdk.setLLSDKCallback(this);
         sdk.initSDK(activity, this);
-        waitUntil(() -> events.stream().anyMatch(e -> e.startsWith("init")));
+        waitUntil(() -> initAnswers() > answered);
         return sdk;
+    }
+
+    private int initAnswers() {
+        return (int) events.stream().filter(e -> e.startsWith("init")).count();
     }
 
     protected Dialog openLoginDialog(ILLApi sdk) {
