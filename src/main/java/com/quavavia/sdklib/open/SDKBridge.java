@@ -24,6 +24,7 @@ import com.quavavia.sdklib.open.reqinfo.OrderReq;
 import com.quavavia.sdklib.open.respinfo.OrderResp;
 import com.quavavia.sdklib.open.respinfo.UserResp;
 import com.quavavia.sdklib.utils.LLLog;
+import com.quavavia.sdklib.utils.StringUtils;
 import com.quavavia.sdklib.view.DialogManager;
 
 import org.json.JSONException;
@@ -194,7 +195,7 @@ public class SDKBridge {
     }
 
     private static JSONObject parseJson(String responseInfo) {
-        if (responseInfo == null || responseInfo.length() == 0) {
+        if (StringUtils.isEmpty(responseInfo)) {
             return null;
         }
         try {
