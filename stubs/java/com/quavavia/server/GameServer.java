@@ -32,6 +32,7 @@ public class GameServer {
     private final AtomicInteger sequence = new AtomicInteger(10000);
     private volatile int mode;
     private volatile int exchangeRate = 100;
+    private volatile boolean balanceRefused;
 
     private GameServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -85,6 +86,13 @@ public class GameServer {
         this.exchangeRate = exchangeRate;
     }
 
+    /**
+     * Whether balance checks are refused, as while a payment has not yet reached the books.
+     */
+    public void setBalanceRefused(boolean balanceRefused) {
+        this.balanceRefused = balanceRefused;
+    }
+
     private JSONObject login(Map<String, String> form) throws JSONException {
         String platform = form.get("a");
         String openId = form.get("b");
@@ -129,7 +137,7 @@ public class GameServer {
 
     private JSONObject balance(Map<String, String> form) {
         Integer amount = orders.get(String.valueOf(form.get("billno")));
-        boolean paid = amount != null && amount.toString().equals(form.get("amt"))
+        boolean paid = !balanceRefused && amount != null && amount.toString().equals(form.get("amt"))
                 && !empty(form.get("openid")) && !empty(form.get("openkey"));
         return paid ? ok(null) : refuse("balance not paid");
     }

@@ -35,9 +35,8 @@ public class LLSDK implements ILLApi {
 	}
 
 	/**
-	 * Replaces the held instance whenever it is not initialized. initSDK must therefore be called
-	 * on the object just returned: a second getInstance call before initSDK swaps in a new, empty
-	 * instance.
+	 * Replaces the held instance whenever it is not initialized. initSDK holds the instance that it
+	 * is called on again.
 	 */
 	public static synchronized ILLApi getInstance() {
 		LLLog.e("LLSDK", "LLSDK->call-getInstance()");
@@ -70,8 +69,9 @@ public class LLSDK implements ILLApi {
 		this.illsdkInitCallback = illsdkInitCallback;
 		mAuth = new YsdkAgent(context);
 		LLLog.e("LLSDK", "llsdk->init()- before-initialized:"+initialized());
-		// Marked initialized before init(context) runs, so getInstance keeps this instance even if
-		// init throws part way.
+		// Held and marked initialized before init(context) runs, so getInstance keeps this instance
+		// even if init throws part way.
+		sLLSDK = this;
 		sLLSDK.setInitialized(true);
 		LLLog.e("LLSDK", "llsdk->init()- after-initialized:"+initialized());
 		init(context);

@@ -14,7 +14,8 @@ public class SplashActivity extends com.quavavia.sdklib.auth.SplashActivity {
     private final String tag = getClass().getSimpleName();
 
     /**
-     * Static, so it outlives this Activity. It holds the first splash instance for the process.
+     * Static, so it outlives this Activity. It holds the splash instance that runs, until it is
+     * destroyed.
      */
     private static Activity currentActivity = null;
 
@@ -34,6 +35,14 @@ public class SplashActivity extends com.quavavia.sdklib.auth.SplashActivity {
         YSDKApi.handleIntent(getIntent());
         currentActivity = this;
         super.splashBefore();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (currentActivity == this) {
+            currentActivity = null;
+        }
     }
 
     @Override

@@ -729,6 +729,8 @@ class YsdkAgent {
                 } else {
                     if (!isRetry) {
                         SDKBridge.get().paySuccCallback();
+                    } else {
+                        PayFailedStore.getInstance(context).deleteByOrderId(orderId);
                     }
                 }
             }
@@ -742,6 +744,12 @@ class YsdkAgent {
 
     private void retryPendingRecords(Context context, List<PayFailedRecord> records) {
         if (records != null) {
+            // At start no order or login has been recorded yet: the last order's check URL and
+            // YSDK's stored login are read back for the retries.
+            checkBalanceUrl = SpUtils.getString(context, "sp_llsdk_check_balance_url", null);
+            UserLoginRet loginRet = new UserLoginRet();
+            YSDKApi.getLoginRecord(loginRet);
+            recordLoginInfo(loginRet, 2);
             int length = records.size();
             for (int i = 0; i < length; i++) {
                 PayFailedRecord record = records.get(i);
@@ -757,7 +765,7 @@ class YsdkAgent {
                     if (System.currentTimeMillis() - createdAt < 7 * 24 * 60 * 60 * 1000 && record.getRetryCount() < 10) {
                         // Retries pass isRetry=true: no progress dialog and no pay callback to the
                         // game, because the original purchase flow is long finished. A failing
-                        // retry goes back through cacheBalanceRecord.
+                        // retry goes back through cacheBalanceRecord; a passing one deletes it.
                         checkBalance(true, record.getOpenId(), record.getOrderId(), record.getAmount());
                     } else {
                         PayFailedStore.getInstance(context).deleteByOrderId(record.getOrderId());
@@ -804,6 +812,7 @@ class YsdkAgent {
                             int exchangeRate = 0;
                             if (orderExt != null) {
                                 checkBalanceUrl = orderExt.getCheckBalanceUrl();
+                                SpUtils.setString(context, "sp_llsdk_check_balance_url", checkBalanceUrl);
                                 exchangeRate = orderExt.getExchangeRate();
                             }
                             if (exchangeRate == 0) {
@@ -833,7 +842,7 @@ class YsdkAgent {
             params.put("amt", amount);
             params.put("billno", orderId);
             params.put("a", String.valueOf(platform));
-            // Posts to the URL taken from the order response; the timeout is 120000 ms (two
+            // Posts to the URL taken from the last order response; the timeout is 120000 ms (two
             // minutes).
             post(checkBalanceUrl, params, 120000, callback);
         }

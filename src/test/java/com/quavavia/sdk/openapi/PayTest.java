@@ -109,6 +109,17 @@ public class PayTest extends SdkTestBase {
     }
 
     @Test
+    public void storedCheckOfAPaidOrderPassesOnTheNextInitAndIsDeleted() {
+        YSDKApi.setRechargePaid(true);
+        server.setBalanceRefused(true);
+        ILLApi sdk = loginWithQq();
+        assertEquals("payFailed 99 支付失败", payAndWait(sdk, new OrderReq(600)));
+        server.setBalanceRefused(false);
+        initSdk();
+        waitUntil(() -> PayFailedHelper.loadFailedOrders(activity) == null);
+    }
+
+    @Test
     public void nextInitRetriesRecentStoredChecksAndDeletesOldOnes() {
         PayFailedHelper.toggleFailedOrder(activity, new PayFailedRecord("open", "recent", "600"));
         PayFailedHelper.toggleFailedOrder(activity, new PayFailedRecord("open", "old", "600"));

@@ -19,6 +19,7 @@ import com.quavavia.sdklib.utils.LLLog;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
@@ -33,7 +34,8 @@ public class PlumbingTest extends SdkTestBase {
     @Test
     public void splashOpensTheGameAndASecondSplashOnlyHandsOnItsIntent() {
         setMetaData("LLSDK_GAME_ACTIVITY", "com.example.GameActivity");
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        ActivityController<SplashActivity> first = Robolectric.buildActivity(SplashActivity.class).setup();
+        SplashActivity splash = first.get();
         assertEquals(1, ysdkCalls("onCreate"));
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals("com.example.GameActivity", shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
@@ -43,6 +45,12 @@ public class PlumbingTest extends SdkTestBase {
         assertTrue(second.isFinishing());
         assertEquals(2, ysdkCalls("handleIntent"));
         assertEquals(1, ysdkCalls("onCreate"));
+
+        // once the first splash is gone, a relaunch in the same process opens the game again
+        first.destroy();
+        SplashActivity relaunched = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        assertFalse(relaunched.isFinishing());
+        assertEquals(2, ysdkCalls("onCreate"));
     }
 
     @Test
@@ -102,6 +110,12 @@ public class PlumbingTest extends SdkTestBase {
         assertNull(sdk.getAuth());
         assertEquals(1, ysdkCalls("onDestroy"));
         assertNotSame(sdk, LLSDK.getInstance());
+
+        // the game keeps its instance and starts it again
+        events.clear();
+        sdk.initSDK(activity, this);
+        assertSame(sdk, LLSDK.getInstance());
+        waitUntil(() -> events.contains("init 1"));
     }
 
     @Test
