@@ -348,7 +348,7 @@ public class LLSDK implements ILLApi {
 	public void setExtendedData(HashMap<String, String> extendData) {
 		LLLog.e("LLSDK", "LLSDK->call-setExtendedData(HashMap<String, String>)");
 		if (mAuth != null) {
-			mAuth.setExtendData2(extendData);
+			mAuth.setExtendData(extendData);
 		}
 	}
 
@@ -356,7 +356,7 @@ public class LLSDK implements ILLApi {
 	public void setExceptionCallback(IExceptionCallback exceptionCallback) {
 		LLLog.e("LLSDK", "LLSDK->call-setExceptionCallback(IExceptionCallback)");
 		if (mAuth != null) {
-			mAuth.setExceptionCallback2(exceptionCallback);
+			mAuth.setExceptionCallback(exceptionCallback);
 		}
 	}
 
@@ -382,6 +382,6 @@ public class LLSDK implements ILLApi {
 	public AuthAccessToken getAuth() {
 		LLLog.e("LLSDK", "LLSDK->call-getAuth()");
 		// Null before init or after teardown.
-		return mAuth != null ? mAuth.getAccess2() : null;
+		return mAuth != null ? mAuth.getAccess() : null;
 	}
 }

@@ -92,7 +92,7 @@ class YsdkAgent {
         SDKBridge.get().check(context);
     }
 
-    AuthAccessToken getAccess2() {
+    AuthAccessToken getAccess() {
         return SDKBridge.get().getAccess();
     }
 
@@ -101,9 +101,9 @@ class YsdkAgent {
             @Override
             public void run() {
                 // 检测登录状态
-                if (getAccess2() != null && getAccess2().isLogged()) {
-                    getAccess2().setLogged(false);
-                    getAccess2().setUserInfo(null);
+                if (getAccess() != null && getAccess().isLogged()) {
+                    getAccess().setLogged(false);
+                    getAccess().setUserInfo(null);
                 }
                 // 获取登录状态
                 if (pendingLogin && !loginHandled) {
@@ -142,7 +142,7 @@ class YsdkAgent {
             public void run() {
                 // Listeners are notified before the YSDK logout. notifyLogout runs its body at
                 // once here because this code already runs on the UI thread.
-                if (getAccess2() != null && getAccess2().isLogged()) {
+                if (getAccess() != null && getAccess().isLogged()) {
                     notifyLogout();
                     YSDKApi.logout();
                 }
@@ -154,9 +154,9 @@ class YsdkAgent {
         ((Activity) context).runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (getAccess2() != null && getAccess2().isLogged()) {
-                    getAccess2().setLogged(false);
-                    getAccess2().setUserInfo(null);
+                if (getAccess() != null && getAccess().isLogged()) {
+                    getAccess().setLogged(false);
+                    getAccess().setUserInfo(null);
                     if (SDKBridge.get().getLlsdkCallback() != null) {
                         SDKBridge.get().getLlsdkCallback().onLogout();
                     }
@@ -258,14 +258,14 @@ class YsdkAgent {
     //配置角色信息
     void setRoleInfo(RoleInfoReq req) {
         // Role info is dropped when no user is logged in.
-        if (getAccess2() != null && getAccess2().isLogged()) {
-            getAccess2().setRoleInfoReq(req);
+        if (getAccess() != null && getAccess().isLogged()) {
+            getAccess().setRoleInfoReq(req);
         }
     }
 
     //异常回调
-    void setExceptionCallback2(IExceptionCallback callback2) {
-        SDKBridge.get().setExceptionCallback(callback2);
+    void setExceptionCallback(IExceptionCallback callback) {
+        SDKBridge.get().setExceptionCallback(callback);
     }
 
     void handleException(Thread thread, Throwable throwable) {
@@ -273,9 +273,9 @@ class YsdkAgent {
     }
 
     //配置扩展信息
-    void setExtendData2(HashMap<String, String> map) {
-        if (getAccess2() != null) {
-            getAccess2().setExtendData(map);
+    void setExtendData(HashMap<String, String> map) {
+        if (getAccess() != null) {
+            getAccess().setExtendData(map);
         }
     }
 
@@ -438,7 +438,7 @@ class YsdkAgent {
         LLLog.e("ysdkLoginTip()-code:" + code + " msg:" + msg);
         // The toast and the YSDK logout happen only while this SDK has no logged-in user, so a
         // late failure notify does not end a valid session.
-        if (getAccess2() != null && !getAccess2().isLogged()) {
+        if (getAccess() != null && !getAccess().isLogged()) {
             ToastUtils.showToast(context, msg);
             YSDKApi.logout();
         }
@@ -448,7 +448,7 @@ class YsdkAgent {
      * YSDK登录成功处理
      */
     private void handleLoginSuccess() {
-        if (getAccess2() != null && getAccess2().isLogged()) {
+        if (getAccess() != null && getAccess().isLogged()) {
             LLLog.e("YSDK-callback-ysdkLoginSuccessHandle-已经登录过");
         } else {
             UserLoginRet loginRet = new UserLoginRet();
@@ -473,16 +473,16 @@ class YsdkAgent {
                         LLLog.e("ysdkLoginSuccessHandle", "ysdkLoginSuccessHandle-login response->" + responseInfo + " \nUserInfo:" + (userInfo == null ? "null" : userInfo.toString()));
                         if (userInfo != null) {
                             if (userInfo.getCode() == 1) {
-                                AuthAccessToken access2 = SDKBridge.get().getAccess();
-                                if (access2 != null) {
-                                    access2.setLogged(true);
+                                AuthAccessToken access = SDKBridge.get().getAccess();
+                                if (access != null) {
+                                    access.setLogged(true);
                                     SDKLibBridge.get().setIsFirstLogin(false);
                                     SDKLibBridge.get().setIsRegisterLogin(false);
                                     SDKLibBridge.get().setTempRegisterUser(null);
                                     // The password is blanked before the user info is kept in the
                                     // shared access token.
                                     userInfo.setPassword("");
-                                    access2.setUserInfo(userInfo);
+                                    access.setUserInfo(userInfo);
                                 }
                                 dismissLoginDialog();
                                 // The game is told of login only after the server returns code 1.
@@ -540,8 +540,8 @@ class YsdkAgent {
     }
 
     private void showLoginDialog() {
-        LLLog.e(logTag, "ysdk show login dialog " + (getAccess2() != null));
-        if (getAccess2() == null || !getAccess2().isLogged()) { //未登录
+        LLLog.e(logTag, "ysdk show login dialog " + (getAccess() != null));
+        if (getAccess() == null || !getAccess().isLogged()) { //未登录
             LLLog.e(logTag, "ysdk show login dialog no login");
             // The dialog is built once and reused; later calls only show it again if it is hidden.
             if (loginDialog == null) {
@@ -777,8 +777,8 @@ class YsdkAgent {
 
 
     private void requestOrder() {
-        AuthAccessToken access2 = SDKBridge.get().getAccess();
-        String loginUid = access2 == null ? "" : access2.getLoginUid();
+        AuthAccessToken access = SDKBridge.get().getAccess();
+        String loginUid = access == null ? "" : access.getLoginUid();
 
         SDKBridge.get().commGetOrder(context, loginUid, Global.getPackageName(), orderReq, new ReqCallbackAbs(context) {
             @Override
