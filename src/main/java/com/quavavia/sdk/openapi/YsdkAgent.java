@@ -111,12 +111,12 @@ class YsdkAgent {
                     pendingLogin = false;
                     loginHandled = true;
                 } else {
-                    ePlatform ePlatform = getLoginPlatform();
-                    if (ePlatform == ePlatform.WX || ePlatform == ePlatform.QQ) {
+                    ePlatform loginPlatform = getLoginPlatform();
+                    if (loginPlatform == ePlatform.WX || loginPlatform == ePlatform.QQ) {
                         //已登录过
                         LLLog.e("YSDK-callback-login()-kkkkk");
                     } else {
-                        LLLog.e("YSDK-callback-login()-未登录" + ePlatform);
+                        LLLog.e("YSDK-callback-login()-未登录" + loginPlatform);
                     }
                     showLoginDialog();
                 }
@@ -549,8 +549,8 @@ class YsdkAgent {
                 loginDialog.setCanceledOnTouchOutside(false);
                 View view = View.inflate(context, ResourceUtils.getLayoutByName(context, "llsdk_ysdk_login_view"), null);
                 loginDialog.setContentView(view);
-                ImageView qqButton = (ImageView) view.findViewById(ResourceUtils.getIdByName(context, "ll_ysdk_qq_btn"));
-                ImageView wxButton = (ImageView) view.findViewById(ResourceUtils.getIdByName(context, "ll_ysdk_wx_btn"));
+                ImageView qqButton = view.findViewById(ResourceUtils.getIdByName(context, "ll_ysdk_qq_btn"));
+                ImageView wxButton = view.findViewById(ResourceUtils.getIdByName(context, "ll_ysdk_wx_btn"));
                 qqButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
