@@ -10,12 +10,12 @@ public class PayFailedHelper {
 	 * A null record is ignored. A known order id only has its count incremented, keeping the first
 	 * amount and time; a new id is inserted with count 0.
 	 */
-	public static void toggleFailedOrder(Context context, PayFailedRecord orders){
-		if(null != orders){
-			if(PayFailedStore.getInstance(context).hasOrder(orders.getOrderId()))
-				PayFailedStore.getInstance(context).incrementCount(orders.getOrderId());
+	public static void toggleFailedOrder(Context context, PayFailedRecord record){
+		if(null != record){
+			if(PayFailedStore.getInstance(context).hasOrder(record.getOrderId()))
+				PayFailedStore.getInstance(context).incrementCount(record.getOrderId());
 			else
-				PayFailedStore.getInstance(context).insert(orders);
+				PayFailedStore.getInstance(context).insert(record);
 		}
 	}
 	
